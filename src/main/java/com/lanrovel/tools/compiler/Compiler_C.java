@@ -55,15 +55,15 @@ public class Compiler_C {
     	StringBuffer str=new StringBuffer();
     	
     	if("0".equals(compilerType)){
-    		str.append("D:\\DEV-CPP\\Bin\\gcc.exe ");
+    		str.append(System.getProperty("compiler.gcc", "D:\\DEV-CPP\\Bin\\gcc.exe")).append(" ");
     	}else if("1".equals(compilerType)){
-    		str.append("D:\\DEV-CPP\\Bin\\g++.exe ");
+    		str.append(System.getProperty("compiler.g++", "D:\\DEV-CPP\\Bin\\g++.exe")).append(" ");
     	}
     	str.append(filePath);   //cpp路径
     	str.append(getCppFileName());
     	str.append(" -o ");
     	str.append(filePath);  //exe路径
-    	str.append(fileName);
+    	str.append(getExeFileName());
   
         Process p = Runtime.getRuntime().exec(str.toString());
         String line = null;  
