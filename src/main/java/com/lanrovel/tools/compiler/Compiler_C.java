@@ -5,6 +5,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 public class Compiler_C {
 	
@@ -25,7 +27,7 @@ public class Compiler_C {
     
     public  Compiler_C( String code,String compilerType){
         this.fileName = fs.randStr();
-        this.filePath = "/hh/test/" ;
+        this.filePath = "/hh/test/" + fileName + "/";
         this.code = code ;
         this.compilerType=compilerType;
         File file = new File(filePath);
@@ -51,7 +53,7 @@ public class Compiler_C {
          }
      }
 
-    private void compileC() throws IOException {  
+    private void compileC() throws IOException, InterruptedException {  
     	StringBuffer str=new StringBuffer();
     	
     	if("0".equals(compilerType)){
@@ -71,22 +73,34 @@ public class Compiler_C {
         while ((line = in.readLine()) != null) {
         	System.out.println(line);
 		}
+        in.close();
         in = new BufferedReader(new InputStreamReader(p.getInputStream()));  
         while ((line = in.readLine()) != null) {
         	System.out.println(line);
 		}
+        in.close();
+        if (p.waitFor() != 0) {
+        	throw new IOException("编译失败！");
+        }
     }  
     
     private String showC() throws IOException{
         StringBuffer sb =new StringBuffer(filePath);
         sb.append(getExeFileName());
-        Process p = Runtime.getRuntime().exec(sb.toString());
+        Process p = new ProcessBuilder(sb.toString()).redirectError(ProcessBuilder.Redirect.DISCARD).start();
+        //运行超过10秒则结束程序
+        CompletableFuture<Boolean> timeout = p.onExit().thenApply(exit -> false).completeOnTimeout(true, 10, TimeUnit.SECONDS);
+        timeout.thenAccept(late -> { if (late) p.destroyForcibly(); });
         sb=new StringBuffer();
         String line = null;  
         BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream()));  
         while ((line = in.readLine()) != null) {
             sb.append(line).append("\r");
 		}
+        in.close();
+        if (timeout.join()) {
+            throw new IOException("运行超时！");
+        }
         return sb.toString();  
     }
  
@@ -97,14 +111,16 @@ public class Compiler_C {
           compileC();
       } catch(Exception e) {
           e.printStackTrace();
+          fs.DeleteFolder(filePath);
           return "编译失败！";
       }
       try {
-    	 String str=showC().replace("\r","");
+    	 String str=showC().replaceFirst("\r\\z","").replace("\r","\n");
          fs.DeleteFolder(filePath);
     	 return str;
       } catch(Exception e) {
           e.printStackTrace();
+          fs.DeleteFolder(filePath);
           return "程序出现未知错误！";
       }
 

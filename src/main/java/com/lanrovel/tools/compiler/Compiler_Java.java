@@ -7,6 +7,8 @@ import java.io.InputStreamReader;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -46,7 +48,7 @@ public class Compiler_Java {
     public Compiler_Java(String code) throws Exception {
     	Date date = new Date();
     	SimpleDateFormat sf= new SimpleDateFormat("yyyyMMddhhmmss");
-        this.filePath="/hh/test/"+sf.format(date);
+        this.filePath="/hh/test/"+sf.format(date)+fs.randStr();
         this.fileName = this.getClassName(code);
         this.code = code;
         File file = new File(filePath);
@@ -98,7 +100,10 @@ public class Compiler_Java {
 	    	   sb.append(this.filePath);
 	    	   sb.append(" ");
 	    	   sb.append(this.fileName);
-	    	   Process p = Runtime.getRuntime().exec(sb.toString());
+	    	   Process p = new ProcessBuilder(sb.toString().split(" ")).redirectErrorStream(true).start();
+	    	   //运行超过10秒则结束程序
+	    	   CompletableFuture<Boolean> timeout = p.onExit().thenApply(exit -> false).completeOnTimeout(true, 10, TimeUnit.SECONDS);
+	    	   timeout.thenAccept(late -> { if (late) p.destroyForcibly(); });
 	    	   sb=new StringBuffer();
                String line = null;  
                BufferedReader in = new BufferedReader( new InputStreamReader(p.getErrorStream()));  
@@ -106,14 +111,20 @@ public class Compiler_Java {
                    sb.append(line);
                    sb.append("\r");
         		}
+               in.close();
                in = new BufferedReader(new InputStreamReader(p.getInputStream()));  
                while ((line = in.readLine()) != null) {
                    sb.append(line);
+                   sb.append("\r");
         		}
+               in.close();
+               if (timeout.join()) {
+                   throw new IOException("运行超时！");
+               }
                return sb.toString(); 
         }catch(Exception ex){
         	ex.printStackTrace();
-        	return ex.getMessage();
+        	return "程序出现未知错误！";
         }
     }
     
@@ -122,10 +133,11 @@ public class Compiler_Java {
     public String toString() {
     	Boolean br=this.compileJava(this.fileName,this.filePath,this.code);
     	if(br){
-    		String str=getResult().replace("\r", ""); 
+    		String str=getResult().replaceFirst("\r\\z", "").replace("\r", "\n"); 
     		fs.DeleteFolder(filePath);
     		return str;
     	}else{
+    		fs.DeleteFolder(filePath);
     		return "编译不通过！";
     	}
     }
@@ -134,7 +146,7 @@ public class Compiler_Java {
     	Pattern regex = Pattern.compile("class ([\\w\\d$_]+) *");
         Matcher regexMatcher = regex.matcher(code);
         if(regexMatcher.find()){
-        	return regexMatcher.group().replace("class","").trim();
+        	return regexMatcher.group(1);
         }else{
         	throw new Exception("代码中无法截取类名！");
         }

@@ -3,9 +3,11 @@ package com.lanrovel.tools.compiler;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import java.io.File;
 import java.nio.file.Path;
+import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -29,6 +31,16 @@ class Compiler_JavaTest {
     @Test
     void codeThatDoesNotCompile(@TempDir Path dir) throws Exception {
         assertEquals("编译不通过！", new Compiler_Java(dir.toString(), "public class Bad{int x = ;}").toString());
+    }
+
+    @Test
+    void muchOutputOrEndlessLoopDoesNotHang(@TempDir Path dir) {
+        assertTimeoutPreemptively(Duration.ofSeconds(30), () -> {
+            String big = "public class Big{public static void main(String[] a){System.out.print(\"x\".repeat(100000));}}";
+            assertEquals(100000, new Compiler_Java(dir + "/big", big).toString().length());
+            String spin = "public class Spin{public static void main(String[] a){while(true);}}";
+            assertEquals("程序出现未知错误！", new Compiler_Java(dir + "/spin", spin).toString());
+        });
     }
 
     @Test
