@@ -30,7 +30,9 @@ class Compiler_JavaTest {
 
     @Test
     void codeThatDoesNotCompile(@TempDir Path dir) throws Exception {
-        assertEquals("编译不通过！", new Compiler_Java(dir.toString(), "public class Bad{int x = ;}").toString());
+        String folder = dir.resolve("bad").toString();
+        assertEquals("编译不通过！", new Compiler_Java(folder, "public class Bad{int x = ;}").toString());
+        assertFalse(new File(folder).exists());
     }
 
     @Test
